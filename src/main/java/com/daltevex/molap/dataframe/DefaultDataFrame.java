@@ -110,7 +110,11 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
                 series[j] = SeriesFactory.createInteger(values, valid);
             } else if (builder.getType() == Double.class) {
-                // Double columns are not read
+                final double[] values = new double[rowCount];
+                for (int i = 0; i < rowCount; i++) {
+                    values[i] = dis.readDouble();
+                }
+                series[j] = SeriesFactory.createDouble(values, null);
             } else if (builder.getType() == String.class) {
 
                 final int uniqueCount = dis.readInt();
@@ -773,7 +777,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
                 } else {
 
-                    final Object[] columnValues = new Object[rowCount];
+                    final Object[] columnValues = (Object[]) Array.newInstance(columnClass, rowCount);
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
                             final Object value = input.readObject();
@@ -1065,7 +1069,12 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
     }
 
     public DefaultDataFrame<V> removeColumns(final String... columnNames) {
-        return new DefaultDataFrame<V>(rowIndex, columnIndex.remove(columnNames), series);
+        final DefaultUniqueIndex<String> index = columnIndex.remove(columnNames);
+        final MutableSeries<Integer, V>[] kept = new MutableSeries[index.getSize()];
+        for (int i = 0; i < kept.length; i++) {
+            kept[i] = series[columnIndex.getAddress(index.getKey(i))];
+        }
+        return new DefaultDataFrame<V>(rowIndex, index, kept);
     }
 
     private class ColumnSeries extends AbstractSeries<Integer, V> {

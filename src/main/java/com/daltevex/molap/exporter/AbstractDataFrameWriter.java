@@ -76,6 +76,8 @@ public abstract class AbstractDataFrameWriter implements DataFrameWriter {
     public static String dateToString(Date date) {
         DateFormat df0 = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat df1 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        // A java.sql.Date refuses getHours, so its time is read through a plain Date.
+        date = new Date(date.getTime());
 
         if (date.getHours() == 0 && date.getMinutes() == 0 && date.getSeconds() == 0) {
             return df0.format(date);

@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * Writes a GeoJSON FeatureCollection. The constructor writes the opening and close writes the end.
- * writeColumnName and writeType record names and types by position and both advance columnIndex,
- * so nextRow must reset it to 0 before each pass.
+ * writeType and then writeColumnName record the type and the name of each column by position; only
+ * writeColumnName advances columnIndex, so nextRow must reset it to 0 before each pass.
  */
 public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
     private final OutputStreamWriter writer;
@@ -33,6 +33,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
     private int columnCount;
     private int geometryColumn = -1;
     private int columnIndex = 0;
+    private boolean featureHasProperty;
     private Map<Integer, String> columnNames;
     private Map<Integer, Class> columnTypes;
     private String lineSeparator;
@@ -67,15 +68,13 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
         if ((geometryColumn < 0) && Geometry.class.isAssignableFrom(aClass)) {
             geometryColumn = columnIndex;
         }
-
-        columnIndex++;
     }
 
     @Override
     public void writeCell(Object value, DataFrame dataFrame, Object rowKey, Object columnKey) throws IOException {
         // The geometry column is left out of the properties because it is written as the feature's
-        // "geometry" member instead.
-        if (columnIndex != geometryColumn) {
+        // "geometry" member instead, but column 0 always opens the feature.
+        if (columnIndex != geometryColumn || columnIndex == 0) {
             // Boundary at each feature
             if (columnIndex == 0) {
                 if (featureIndex > 1) {
@@ -90,12 +89,12 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
                 writer.write(lineSeparator);
                 writer.write("\t\t\t\"type\": \"Feature\",");
 
-                if (geometryColumn > 0) {
+                if (geometryColumn >= 0) {
                     // The geometry is fetched from the data frame by row key, because the current
-                    // cell belongs to a different column.
+                    // cell may belong to a different column, and cells reach the writer as WKT.
                     Geometry geometry = (Geometry)dataFrame.getValueAt(rowKey, dataFrame.getColumnKey(geometryColumn));
 
-                    // A null geometry leaves out the "geometry" member entirely.
+                    // A null geometry is written as null, as GeoJSON has it for an unlocated feature.
                     if (geometry != null) {
                         writer.write(lineSeparator);
                         writer.write("\t\t\t\"geometry\": ");
@@ -103,17 +102,22 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
                         write(writer, geometry);
 
                         writer.write(",");
+                    } else {
+                        writer.write(lineSeparator);
+                        writer.write("\t\t\t\"geometry\": null,");
                     }
                 }
 
                 writer.write(lineSeparator);
                 writer.write("\t\t\t\"properties\": {");
-
-            } else if (value != null) {
-                writer.write(", ");
+                featureHasProperty = false;
             }
 
-            if (value != null) {
+            if (value != null && columnIndex != geometryColumn) {
+                if (featureHasProperty) {
+                    writer.write(", ");
+                }
+                featureHasProperty = true;
                 writer.write("\"" + JSONDataFrameWriter.escape(columnNames.get(columnIndex)) + "\": ");
 
                 String text;
@@ -299,7 +303,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
 
     @Override
     public void close() throws IOException {
-        if (featureIndex > 2) {
+        if (featureIndex > 1) {
             writer.write("}");
             writer.write(lineSeparator);
             writer.write("\t\t}");

@@ -19,6 +19,7 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
     private int rowIndex = 0;
     private int columnCount;
     private int columnIndex = 0;
+    private boolean recordHasValue;
     private Map<Integer, String> columnNames;
     private String lineSeparator;
 
@@ -56,13 +57,15 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
 
             writer.write(lineSeparator);
             writer.write("\t\t{");
+            recordHasValue = false;
 
-        } else if (value != null) {
+        } else if (value != null && recordHasValue) {
             writer.write(", ");
         }
 
 
         if (value != null) {
+            recordHasValue = true;
             writer.write("\"" + escape(columnNames.get(columnIndex)) + "\": ");
 
             String text;
@@ -172,7 +175,7 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
 
     @Override
     public void close() throws IOException {
-        if (rowIndex > 2) {
+        if (rowIndex > 1) {
             writer.write("}");
         }
 

@@ -105,13 +105,14 @@ public class SwingDataFrameExporter extends DataFrameExporter {
 
 
     /**
-     * Drives any DataFrameWriter in a fixed order: one header row of column names, then one line
-     * per data row, then close. The boolean sent with each column is true for every column but the
-     * last, so the writer knows when to put a separator. With three columns it is true, true,
-     * false.
+     * Drives any DataFrameWriter in a fixed order: one header row of column types and names, then
+     * one line per data row, then close. The boolean sent with each column is true for every column
+     * but the last, so the writer knows when to put a separator. With three columns it is true,
+     * true, false.
      */
     protected static void export(DataFrame dataFrame, DataFrameWriter dataFrameWriter) throws IOException {
         for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+            dataFrameWriter.writeType(dataFrame.getColumnClass(dataFrame.getColumnKey(column)), column < dataFrame.getColumnCount() - 1);
             dataFrameWriter.writeColumnName(dataFrame.getColumnName(dataFrame.getColumnKey(column)), column < dataFrame.getColumnCount() - 1);
         }
         dataFrameWriter.nextRow();
@@ -372,6 +373,8 @@ public class SwingDataFrameExporter extends DataFrameExporter {
                     Object object = dataFrame.getValueAt(dataFrame.getRowKey(row), dataFrame.getColumnKey(column));
                     if (object instanceof Geometry) {
                         out.write("'" + TableHelper.convertGeometryToWKT((Geometry) object) + "'");
+                    } else if (object instanceof byte[]) {
+                        out.write("'\\x" + java.util.HexFormat.of().formatHex((byte[]) object) + "'");
                     } else if (object instanceof Number) {
                         // Numbers are written unquoted. Other non-null values are single-quoted
                         // with inner quotes doubled, so it's becomes 'it''s'.
@@ -399,6 +402,7 @@ public class SwingDataFrameExporter extends DataFrameExporter {
     /**
      * Maps a Java column class to an SQL type name. For strings, maxLength above 255 gives text, 1
      * to 255 gives varchar(n), and zero or less gives varchar. Only java.sql.Date maps to date.
+     * byte[] maps to bytea (written as a hex literal) and geometries to text (written as WKT).
      * Any other class, such as Short or Timestamp, throws UnsupportedOperationException.
      */
     public static String getColumnType(Class columnClass, int maxLength) {
@@ -411,7 +415,7 @@ public class SwingDataFrameExporter extends DataFrameExporter {
         } else if (columnClass == Float.class) {
             return "real";
         } else if (columnClass == Double.class) {
-            return "double";
+            return "double precision";
         } else if (columnClass == BigDecimal.class) {
             return "decimal";
         } else if (columnClass == String.class) {
@@ -427,9 +431,9 @@ public class SwingDataFrameExporter extends DataFrameExporter {
         } else if (columnClass == Date.class) {
             return "date";
         } else if (columnClass == byte[].class) {
-            return "binary";
+            return "bytea";
         } else if (Geometry.class.isAssignableFrom(columnClass)) {
-            return "binary";
+            return "text";
         }
         throw new UnsupportedOperationException("Unknown type " + columnClass);
     }

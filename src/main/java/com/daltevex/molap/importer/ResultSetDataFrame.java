@@ -99,7 +99,7 @@ public class ResultSetDataFrame extends AbstractDataFrame<Integer, String, Objec
                         value = resultSet.getTimestamp(i);
                     } else {
                         value = resultSet.getObject(i);
-                        System.err.println("Unknown class " + columnClass + " for value " + value.getClass());
+                        System.err.println("Unknown class " + columnClass + " for value " + value);
                     }
                     // The primitive getters return 0 or false for SQL NULL; wasNull turns those
                     // back into null. This applies only when no driver is given.

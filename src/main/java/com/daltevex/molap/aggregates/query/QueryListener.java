@@ -1,0 +1,8 @@
+package com.daltevex.molap.aggregates.query;
+
+import java.util.EventListener;
+
+public interface QueryListener extends EventListener {
+
+    void queryChanged();
+}

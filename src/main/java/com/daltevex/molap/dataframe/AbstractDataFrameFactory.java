@@ -1,0 +1,4 @@
+package com.daltevex.molap.dataframe;
+
+public abstract class AbstractDataFrameFactory implements DataFrameFactory {
+}
