@@ -1,5 +1,10 @@
 package com.daltevex.data.source;
 
+import com.daltevex.data.type.convert.ToDateTypeConverter;
+import com.daltevex.type.convert.AutoConverter;
+import com.daltevex.type.convert.ToBooleanTypeConverter;
+import com.daltevex.type.convert.TypeConverter;
+
 import java.awt.Component;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -24,7 +29,7 @@ import org.json.JSONTokener;
 /**
  * Loads the {"data": [ {...}, ... ]} form that JSONDataFrameWriter writes: one row per object,
  * the names in first-seen order. A column of whole numbers in int range is Integer, another
- * column of numbers Double.
+ * column of numbers Double, a text column of booleans or dates Boolean or Date.
  */
 public class JSONDataSource extends FileDataSource {
 
@@ -78,6 +83,31 @@ public class JSONDataSource extends FileDataSource {
                 final Object[] row = rows.get(i);
                 row[j] = row[j] == null ? null : (Object) ((Number) row[j]).doubleValue();
             }
+        }
+        // JSONDataFrameWriter quotes dates and booleans: a text column of them reads back as such
+        final AutoConverter converter = new AutoConverter(new ToBooleanTypeConverter(), new ToDateTypeConverter());
+        for (int j = 0; j < names.length; j++) {
+            final int column = j;
+            converter.convert(new TypeConverter.Input() {
+                public Class getType() {
+                    return String.class;
+                }
+
+                public Object get(int row) {
+                    return rows.get(row)[column];
+                }
+
+                public int size() {
+                    return rows.size();
+                }
+            }, new TypeConverter.Output() {
+                public void setType(Class type) {
+                }
+
+                public void set(int row, Object value) {
+                    rows.get(row)[column] = value;
+                }
+            });
         }
         return createTableModel(names, rows);
     }

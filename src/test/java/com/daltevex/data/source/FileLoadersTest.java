@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.daltevex.data.typemap.DefaultTypemapModel;
 import com.daltevex.molap.dataframe.DataFrame;
-import com.daltevex.molap.dataframe.DefaultDataFrame;
 import com.daltevex.molap.dataframe.swing.CPDataFrameFactory;
 import com.daltevex.molap.dataframe.swing.SwingDataFrameFactory;
 import com.daltevex.molap.exporter.SwingDataFrameExporter;
@@ -167,8 +166,7 @@ public class FileLoadersTest {
                 f = SwingDataFrameFactory.fromTSV(url);
             } else if (format.equals("json")) {
                 SwingDataFrameExporter.exportJSON(source, file);
-                // JSON holds dates and booleans as text: the conversion types them
-                f = new DefaultDataFrame<Object>(CPDataFrameFactory.fromJSON(url), true);
+                f = CPDataFrameFactory.fromJSON(url);
             } else {
                 if (format.equals("xls")) {
                     SwingDataFrameExporter.exportExcel(source, file);
