@@ -64,15 +64,6 @@ public abstract class AbstractDataFrame<R, C, V> implements DataFrame<R, C, V> {
         listeners.add(new WeakReference<DataFrameListener>(listener));
     }
 
-    public void removeDataFrameListener(DataFrameListener listener) {
-        for (WeakReference<DataFrameListener> reference : listeners) {
-            final DataFrameListener l = reference.get();
-            if (l == null || l == listener) {
-                listeners.remove(reference);
-            }
-        }
-    }
-
     protected void notifyDataFrameChanged(DataFrameEvent event) {
         for (WeakReference<DataFrameListener> reference : listeners) {
             final DataFrameListener listener = reference.get();

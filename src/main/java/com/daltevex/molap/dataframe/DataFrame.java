@@ -46,6 +46,4 @@ public interface DataFrame<R, C, V> {
      * The frame holds the listener weakly: the caller keeps a reference for as long as it listens.
      */
     void addWeakDataFrameListener(DataFrameListener listener);
-
-    void removeDataFrameListener(DataFrameListener listener);
 }
