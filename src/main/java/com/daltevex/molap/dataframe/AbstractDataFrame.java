@@ -117,17 +117,5 @@ public abstract class AbstractDataFrame<R, C, V> implements DataFrame<R, C, V> {
         public Class getType() {
             return getColumnClass(column);
         }
-
-        public <L> Series<L, V> reindex(L... keys) {
-            return null;
-        }
-
-        public Series<R, V> head(int length) {
-            return null;
-        }
-
-        public Series<R, V> tail(int length) {
-            return null;
-        }
     }
 }

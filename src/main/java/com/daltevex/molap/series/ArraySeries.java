@@ -34,16 +34,4 @@ abstract class ArraySeries<V> extends AbstractSeries<Integer, V> implements Muta
     public Object getName() {
         return name;
     }
-
-    public <L> Series<L, V> reindex(L... keys) {
-        return null;
-    }
-
-    public Series<Integer, V> head(int length) {
-        return null;
-    }
-
-    public Series<Integer, V> tail(int length) {
-        return null;
-    }
 }
