@@ -951,6 +951,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
     public void setValueAt(final Integer row, final String column, final V value) {
         series[columnIndex.getAddress(column)].set(row, value);
+        notifyDataFrameChanged(new DataFrameEvent(row, column, false));
     }
 
     public Iterable<Integer> rows() {

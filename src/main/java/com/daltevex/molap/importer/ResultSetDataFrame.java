@@ -53,7 +53,7 @@ public class ResultSetDataFrame extends AbstractDataFrame<Integer, String, Objec
         columnClasses = new Class[columnCount];
         String[] columnNames = new String[columnCount];
         for (int i = 1; i <= columnCount; i++) {
-            columnNames[i-1] = metaData.getColumnName(i);
+            columnNames[i-1] = metaData.getColumnLabel(i);
             // A DatabaseDriver, when given, chooses both the column class and how values are read;
             // otherwise JDBC type codes go through JDBCTypes.
             if (databaseDriver != null) {

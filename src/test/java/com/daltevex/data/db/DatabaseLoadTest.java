@@ -81,6 +81,12 @@ public class DatabaseLoadTest {
             assertEquals("[1, 2, 3, 4, 1.5, 2.5, 1.25, x, true, 2024-01-02, 2024-01-02 03:04:05.0]", row(frame, 0).toString());
             assertEquals(Arrays.asList(new Object[11]), row(frame, 1));
         }
+        try (Connection c = connect(new MySQLDatabaseDriver())) {
+            create(c, "t_names (name VARCHAR(9))", "('x')");
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT a.name AS label, b.name FROM t_names a, t_names b")) {
+                assertEquals("label,name", String.join(",", new ResultSetDataFrame(rs).columns()));
+            }
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.daltevex.molap.aggregates.query.Aggregation;
 import com.daltevex.molap.aggregates.query.Query;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.DefaultDataFrame;
+import com.daltevex.molap.dataframe.MutableDataFrame;
 import com.daltevex.molap.swing.ColumnSelectionComboBoxModel;
 import com.daltevex.selection.MutableSingleSelection;
 import com.daltevex.selection.SingleSelectionListener;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertNull;
 
 public class SwingModelsTest {
 
-    private static DataFrame<Integer, String, Object> frame() {
+    private static MutableDataFrame<Integer, String, Object> frame() {
         return CPDataFrameFactory.fromRowMajorArray(new String[]{"name", "n", "x", "y"},
                 new Class[]{String.class, Integer.class, Double.class, Integer.class},
                 new Object[][]{{"a", 1, 1.5, 7}, {"b", 2, 2.5, 8}});
@@ -88,21 +89,27 @@ public class SwingModelsTest {
 
     @Test
     public void dataFrameTableModelShowsTheFrameAndFollowsItsChanges() throws Exception {
-        final JTable table = new JTable(new DataFrameTableModel<>(frame()));
+        final MutableDataFrame<Integer, String, Object> frame = frame();
+        final JTable table = new JTable(new DataFrameTableModel<>(frame));
         assertEquals("name,n,x,y|a,1,1.5,7|b,2,2.5,8", dump(table.getModel()));
         assertEquals("n", table.getColumnName(1));
         assertEquals(Double.class, table.getColumnClass(2));
-        assertEquals(2.5, table.getValueAt(1, 2));
+        final List<TableModelEvent> events = new ArrayList<>();
+        table.getModel().addTableModelListener(events::add);
+        frame.setValueAt(1, "x", 3.5);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, events.size());
+        assertEquals(0, events.get(0).getFirstRow());
+        assertEquals(3.5, table.getValueAt(1, 2));
 
         final DefaultTableModel source = new DefaultTableModel(new Object[][]{{"a"}}, new Object[]{"s"});
         final DataFrameTableModel<Integer, String, Object> model = new DataFrameTableModel<>(new TableModelDataFrame(source));
         final JTable live = new JTable(model);
-        final List<TableModelEvent> events = new ArrayList<>();
         model.addTableModelListener(events::add);
         source.addColumn("t", new Object[]{"z"});
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(1, events.size());
-        assertEquals(TableModelEvent.HEADER_ROW, events.get(0).getFirstRow());
+        assertEquals(2, events.size());
+        assertEquals(TableModelEvent.HEADER_ROW, events.get(1).getFirstRow());
         assertEquals(2, live.getColumnCount());
         assertEquals("s,t|a,z", dump(model));
     }
@@ -143,6 +150,13 @@ public class SwingModelsTest {
         assertEquals("region,product,sum|N,a,9|S,a,2|N,b,4|W,b,16", dump(model));
         assertEquals(3, (int) model.getGroupIndex(model.getGroup(3)));
         assertEquals(3, events.size());
+
+        final DefaultDataFrame<Object> frame = new DefaultDataFrame<>(source);
+        model.setQuery(new Query(new Cuboid(new Cube(frame, new Dimensions("region")), new Dimensions("region")), sum));
+        assertEquals("region,sum|N,13|S,2|W,16", dump(model));
+        frame.setValueAt(1, "region", "W");
+        assertEquals(5, events.size());
+        assertEquals("region,sum|N,13|W,18", dump(model));
     }
 
     @Test
