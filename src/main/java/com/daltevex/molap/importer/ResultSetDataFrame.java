@@ -124,7 +124,7 @@ public class ResultSetDataFrame extends AbstractDataFrame<Integer, String, Objec
                 String name = columnNames[i].intern();
                 int counter = 0;
                 while (usedNames.contains(name)) {
-                    name = name + "-" + counter;
+                    name = columnNames[i] + "-" + counter++;
                 }
                 uniqueColumnNames[i] = name;
                 usedNames.add(name);

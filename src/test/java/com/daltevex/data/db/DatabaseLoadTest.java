@@ -74,12 +74,12 @@ public class DatabaseLoadTest {
         try (Connection c = DriverManager.getConnection("jdbc:h2:mem:types");
              ResultSet rs = c.createStatement().executeQuery("SELECT * FROM (VALUES (CAST(1 AS TINYINT), CAST(2 AS SMALLINT), 3,"
                      + " CAST(4 AS BIGINT), CAST(1.5 AS REAL), CAST(2.5 AS DOUBLE PRECISION), CAST(1.25 AS NUMERIC(5, 2)), 'x', TRUE,"
-                     + " DATE '2024-01-02', TIMESTAMP '2024-01-02 03:04:05'), (NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL))")) {
+                     + " DATE '2024-01-02', TIMESTAMP '2024-01-02 03:04:05', TIME '03:04:05'), (NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL))")) {
             final ResultSetDataFrame frame = new ResultSetDataFrame(rs);
             assertEquals(Arrays.asList(Byte.class, Short.class, Integer.class, Long.class, Float.class, Double.class, BigDecimal.class,
-                    String.class, Boolean.class, Date.class, Timestamp.class), classes(frame));
-            assertEquals("[1, 2, 3, 4, 1.5, 2.5, 1.25, x, true, 2024-01-02, 2024-01-02 03:04:05.0]", row(frame, 0).toString());
-            assertEquals(Arrays.asList(new Object[11]), row(frame, 1));
+                    String.class, Boolean.class, Date.class, Timestamp.class, Object.class), classes(frame));
+            assertEquals("[1, 2, 3, 4, 1.5, 2.5, 1.25, x, true, 2024-01-02, 2024-01-02 03:04:05.0, 03:04:05]", row(frame, 0).toString());
+            assertEquals(Arrays.asList(new Object[12]), row(frame, 1));
         }
         try (Connection c = connect(new MySQLDatabaseDriver())) {
             create(c, "t_names (name VARCHAR(9))", "('x')");
