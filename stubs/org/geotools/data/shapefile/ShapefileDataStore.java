@@ -77,6 +77,10 @@ public class ShapefileDataStore {
         };
     }
 
+    /** Each commit writes and closes its files: nothing is held open to release. */
+    public void dispose() {
+    }
+
     private static int geometryIndex(SimpleFeatureType type) throws IOException {
         for (int i = 0; i < type.getAttributeCount(); i++) {
             if (Geometry.class.isAssignableFrom(type.getBinding(i))) {

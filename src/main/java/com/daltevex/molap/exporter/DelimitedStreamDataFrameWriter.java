@@ -60,7 +60,7 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
                 // Write as period(.)-separated string
                 String[] breadcrumb = (String[])value;
                 // The breadcrumb parts are joined with periods, so {"a","b"} becomes a.b. A null
-                // part becomes the text "null". This branch skips the quoting applied below.
+                // part becomes the text "null".
                 text = new String();
 
                 for (int i = 0; i < breadcrumb.length; i++) {
@@ -86,10 +86,10 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
                 } else {
                     text = value.toString();
                 }
+            }
 
-                if (text.contains(delimiter) || text.contains("\"") || text.contains("\n")) {
-                    text = "\"" + text.replaceAll("\"", "\"\"") + "\"";
-                }
+            if (text.contains(delimiter) || text.contains("\"") || text.contains("\n")) {
+                text = "\"" + text.replaceAll("\"", "\"\"") + "\"";
             }
 
             writer.write(text);

@@ -249,16 +249,18 @@ public class SwingDataFrameExporter extends DataFrameExporter {
             featureStore.setTransaction(transaction);
             try {
                 featureStore.addFeatures(collection);
-                // On failure the transaction is rolled back and the error only printed, so the
-                // caller gets no exception.
+                // On failure the transaction is rolled back and the caller gets the error.
                 transaction.commit();
             } catch (Exception problem) {
-                problem.printStackTrace();
                 transaction.rollback();
+                throw new IOException(problem);
             } finally {
                 transaction.close();
+                newDataStore.dispose();
             }
         } else {
+            transaction.close();
+            newDataStore.dispose();
             // Reached only after all features were built and the schema was created.
             throw new IOException(typeName + " does not support read/write access");
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Date;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The shapefile checks need gdal-bin's ogrinfo, the SQL check psql and PostgreSQL (.ci/db.sh).
@@ -88,6 +90,8 @@ public class ExportersTest {
                 export(SwingDataFrameExporter::exportCSV, frame(2, false), "a.csv"));
         assertEquals("id\tname\tvalue\tday\tok\tgeom\n1\t\"a, \"\"b\"\"\"\t1.5\t2024-01-02\ttrue\tPOINT (1 2)\n\tx\t\t\tfalse\t\n",
                 export(SwingDataFrameExporter::exportTSV, frame(2, false), "a.tsv"));
+        assertEquals("path\n\"a,b.c\"\"\"\n", export(SwingDataFrameExporter::exportCSV, CPDataFrameFactory.fromRowMajorArray(new String[] {"path"},
+                new Class[] {String[].class}, new Object[][] {{new String[] {"a,b", "c\""}}}), "b.csv"));
     }
 
     @Test
@@ -172,6 +176,12 @@ public class ExportersTest {
                 assertTrue(expected + " in " + info, info.contains(expected));
             }
             assertFalse(info.contains("geom:"));
+        }
+        try {
+            SwingDataFrameExporter.exportShapefile(frame(3, false, Geometry.class, "POINT (1 2)", "POLYGON ((5 5, 6 5, 5 6, 5 5))"),
+                    new File(tmp.newFolder(), "mixed.shp"));
+            fail("a point and a polygon went to one shapefile");
+        } catch (IOException expected) {
         }
     }
 
