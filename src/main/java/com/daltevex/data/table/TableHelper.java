@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -24,6 +25,14 @@ import javax.swing.table.TableModel;
  * stream.
  */
 public class TableHelper {
+
+    /**
+     * What the serialized form holds: the table models, the column classes and the values that the
+     * loaders give (numbers, text, dates, URLs, colours, geometries, byte arrays). Reading stops at
+     * any other class.
+     */
+    public static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("com.daltevex.**;javax.swing.table.AbstractTableModel;"
+            + "java.lang.*;java.math.*;java.util.Date;java.sql.*;java.net.URL;java.awt.Color;java.awt.image.BufferedImage;com.vividsolutions.jts.geom.**;!*");
 
     public static void write(TableModel model, File file) throws IOException {
         final String[] names = new String[model.getColumnCount()];
@@ -49,7 +58,8 @@ public class TableHelper {
         if (parent != null) {
             in = new ProgressMonitorInputStream(parent, "Reading " + url, in);
         }
-        try (ObjectInputStream objects = new ObjectInputStream(new GZIPInputStream(new BufferedInputStream(in)))) {
+        try (InputStream input = in; ObjectInputStream objects = new ObjectInputStream(new GZIPInputStream(new BufferedInputStream(input)))) {
+            objects.setObjectInputFilter(FILTER);
             return (TableModel) objects.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);

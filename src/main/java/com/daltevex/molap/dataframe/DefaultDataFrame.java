@@ -73,81 +73,82 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
     @Deprecated
     public DefaultDataFrame(final File file) throws IOException {
-        final FileInputStream fio = new FileInputStream(file);
-        final BufferedInputStream bis = new BufferedInputStream(new GZIPInputStream(new BufferedInputStream(fio, 65536), 65536), 65536);
-        final DataInputStream dis = new DataInputStream(bis);
+        try (final FileInputStream fio = new FileInputStream(file);
+             final BufferedInputStream bis = new BufferedInputStream(new GZIPInputStream(new BufferedInputStream(fio, 65536), 65536), 65536);
+             final DataInputStream dis = new DataInputStream(bis)) {
 
-        final int fileType = dis.readInt();
-        final int fileVersion = dis.readInt();
+            final int fileType = dis.readInt();
+            final int fileVersion = dis.readInt();
 
-        final int rowCount = dis.readInt();
-        final int columnCount = dis.readInt();
+            final int rowCount = dis.readInt();
+            final int columnCount = dis.readInt();
 
-        this.series = new MutableSeries[columnCount];
-        this.rowIndex = new IntegerUniqueIndex(0, rowCount - 1);
-        final String[] names = new String[columnCount];
-        for (int j = 0; j < columnCount; j++) {
+            this.series = new MutableSeries[columnCount];
+            this.rowIndex = new IntegerUniqueIndex(0, rowCount - 1);
+            final String[] names = new String[columnCount];
+            for (int j = 0; j < columnCount; j++) {
 
-            final String name = dis.readUTF();
-            names[j] = name;
+                final String name = dis.readUTF();
+                names[j] = name;
 
-            final String typeName = dis.readUTF();
-            TypemapModel.Builder builder;
-            try {
-                builder = DefaultTypemapModel.getInstance().getBuilder(typeName);
-            } catch (Exception e) {
-                throw new IOException(e);
+                final String typeName = dis.readUTF();
+                TypemapModel.Builder builder;
+                try {
+                    builder = DefaultTypemapModel.getInstance().getBuilder(typeName);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                if (builder.getType() == Integer.class) {
+                    final int[] values = new int[rowCount];
+                    final boolean[] valid = new boolean[rowCount];
+
+                    for (int i = 0; i < rowCount; i++) {
+                        final int value = dis.readInt();
+                        values[i] = value;
+                        valid[i] = true;
+                    }
+
+                    series[j] = SeriesFactory.createInteger(values, valid);
+                } else if (builder.getType() == Double.class) {
+                    final double[] values = new double[rowCount];
+                    for (int i = 0; i < rowCount; i++) {
+                        values[i] = dis.readDouble();
+                    }
+                    series[j] = SeriesFactory.createDouble(values, null);
+                } else if (builder.getType() == String.class) {
+
+                    final int uniqueCount = dis.readInt();
+                    final String[] unique = new String[uniqueCount];
+                    for (int i = 0; i < uniqueCount; i++) {
+                        final String value = dis.readUTF();
+                        unique[i] = value;
+                    }
+
+                    final String[] values = new String[rowCount];
+
+                    if (uniqueCount < Byte.MAX_VALUE) {
+                        for (int i = 0; i < rowCount; i++) {
+                            final byte address = dis.readByte();
+                            values[i] = address >= 0 ? unique[address] : null;
+                        }
+                    } else if (uniqueCount < Short.MAX_VALUE) {
+                        for (int i = 0; i < rowCount; i++) {
+                            final short address = dis.readShort();
+                            values[i] = address >= 0 ? unique[address] : null;
+                        }
+                    } else {
+                        for (int i = 0; i < rowCount; i++) {
+                            final int address = dis.readInt();
+                            values[i] = address >= 0 ? unique[address] : null;
+                        }
+                    }
+
+                    series[j] = SeriesFactory.create(values);
+                }
             }
-            if (builder.getType() == Integer.class) {
-                final int[] values = new int[rowCount];
-                final boolean[] valid = new boolean[rowCount];
 
-                for (int i = 0; i < rowCount; i++) {
-                    final int value = dis.readInt();
-                    values[i] = value;
-                    valid[i] = true;
-                }
-
-                series[j] = SeriesFactory.createInteger(values, valid);
-            } else if (builder.getType() == Double.class) {
-                final double[] values = new double[rowCount];
-                for (int i = 0; i < rowCount; i++) {
-                    values[i] = dis.readDouble();
-                }
-                series[j] = SeriesFactory.createDouble(values, null);
-            } else if (builder.getType() == String.class) {
-
-                final int uniqueCount = dis.readInt();
-                final String[] unique = new String[uniqueCount];
-                for (int i = 0; i < uniqueCount; i++) {
-                    final String value = dis.readUTF();
-                    unique[i] = value;
-                }
-
-                final String[] values = new String[rowCount];
-
-                if (uniqueCount < Byte.MAX_VALUE) {
-                    for (int i = 0; i < rowCount; i++) {
-                        final byte address = dis.readByte();
-                        values[i] = address >= 0 ? unique[address] : null;
-                    }
-                } else if (uniqueCount < Short.MAX_VALUE) {
-                    for (int i = 0; i < rowCount; i++) {
-                        final short address = dis.readShort();
-                        values[i] = address >= 0 ? unique[address] : null;
-                    }
-                } else {
-                    for (int i = 0; i < rowCount; i++) {
-                        final int address = dis.readInt();
-                        values[i] = address >= 0 ? unique[address] : null;
-                    }
-                }
-
-                series[j] = SeriesFactory.create(values);
-            }
+            columnIndex = new DefaultUniqueIndex<String>(names);
         }
-
-        columnIndex = new DefaultUniqueIndex<String>(names);
     }
 
     public DefaultDataFrame(final TableModel model, final boolean convert) {
@@ -169,7 +170,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                     try {
                                         columnValues[i] = value;
                                     } catch (ArrayStoreException ex) {
-                                        ex.printStackTrace();
+                                        throw new IllegalArgumentException(value + " is not a " + model.getColumnClass(column).getName(), ex);
                                     }
                                 } else {
                                     columnValues[i] = null;
@@ -290,13 +291,11 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
-                    e.getCause().printStackTrace();
+                    throw new IllegalStateException(e.getCause());
                 }
             }
         } catch (InterruptedException e) {
             // ignore
-        } catch (final Exception e) {
-            e.printStackTrace();
         } finally {
             executorService.shutdown();
         }
@@ -308,7 +307,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 String name = model.getColumnName(i).intern();
                 int j = 0;
                 while (uniqueColumnNames.contains(name)) {
-                    name = name + "-" + j;
+                    name = model.getColumnName(i) + "-" + j++;
                 }
                 names[i] = name;
                 uniqueColumnNames.add(name);
@@ -332,7 +331,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 String name = dataFrame.getColumnName(columnKey).intern();
                 int j = 0;
                 while (uniqueColumnNames.contains(name)) {
-                    name = name + "-" + j;
+                    name = dataFrame.getColumnName(columnKey) + "-" + j++;
                 }
                 names[i] = name;
                 uniqueColumnNames.add(name);
@@ -360,13 +359,13 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final Object[] columnValues = (Object[]) Array.newInstance(dataFrame.getColumnClass(columnKey), dataFrame.getRowCount());
 
                         for (int i = 0; i < dataFrame.getRowCount(); i++) {
-                            final Object value = dataFrame.getValueAt(i, columnKey);
+                            final Object value = dataFrame.getValueAt(dataFrame.getRowKey(i), columnKey);
                             try {
                                 if (value != Cuboid.ALL) {
                                     try {
                                         columnValues[i] = value;
                                     } catch (ArrayStoreException ex) {
-                                        ex.printStackTrace();
+                                        throw new IllegalArgumentException(value + " is not a " + dataFrame.getColumnClass(columnKey).getName(), ex);
                                     }
                                 } else {
                                     columnValues[i] = null;
@@ -488,13 +487,11 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 } catch (ExecutionException e1) {
-                    e1.getCause().printStackTrace();
+                    throw new IllegalStateException(e1.getCause());
                 }
             }
         } catch (InterruptedException e) {
             // ignore
-        } catch (final Exception e) {
-            e.printStackTrace();
         } finally {
             executorService.shutdown();
         }
@@ -574,7 +571,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 fileOutputStream.close();
             }
         } catch (IOException iox) {
-            iox.printStackTrace();
+            throw iox;
         }
 
     }
@@ -901,10 +898,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     }
                 }
             } else {
-                for (final Integer row : this.rows()) {
-                    final Object value = series.get(row);
-
-                }
+                throw new IOException("Cannot freeze column " + column + " of " + clazz.getName());
             }
         }
 

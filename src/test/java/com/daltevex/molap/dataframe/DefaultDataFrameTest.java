@@ -2,21 +2,29 @@ package com.daltevex.molap.dataframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.daltevex.molap.dataframe.swing.CPDataFrameFactory;
 import com.daltevex.molap.dataframe.swing.SwingDataFrameFactory;
 import com.daltevex.molap.dataframe.swing.TableModelDataFrame;
 import com.daltevex.molap.exporter.SwingDataFrameExporter;
 import com.daltevex.molap.index.DefaultUniqueIndex;
+import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.index.MultiKey;
 import com.daltevex.molap.index.UniqueIndex;
 import com.vividsolutions.jts.io.WKTReader;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
@@ -90,6 +98,14 @@ public class DefaultDataFrameTest {
         assertEquals(3, view.getColumn("n").get(2));
         assertEquals(1, events.size());
         assertEquals(true, events.get(0).isStructureChanged());
+
+        model.setValueAt("x", 0, 1);
+        try {
+            SwingDataFrameFactory.fromTableModel(model);
+            fail("a text in an Integer column was dropped");
+        } catch (IllegalStateException expected) {
+            assertEquals(IllegalArgumentException.class, expected.getCause().getClass());
+        }
     }
 
     @Test
@@ -119,6 +135,17 @@ public class DefaultDataFrameTest {
         });
         assertEquals(9.0, sales.leftJoin(byTown, "city").getValueAt(0, "price"));
 
+        final DataFrame<Integer, String, Object> fromOne = new ReIndexedDataFrame<Integer, String, Object>(prices, new ReIndexedDataFrame.ReIndexRecipe<Integer, String>() {
+            public UniqueIndex<Integer> buildRowIndex() {
+                return new IntegerUniqueIndex(1, 2);
+            }
+
+            public UniqueIndex<String> buildColumnIndex() {
+                return prices.getColumnIndex();
+            }
+        });
+        assertFrame(prices, new DefaultDataFrame<Object>(fromOne, false));
+
         final DefaultDataFrame<Object> removed = sales.removeColumns("city");
         assertEquals(2, removed.getColumnCount());
         assertEquals("units", removed.getColumnKey(1));
@@ -131,7 +158,15 @@ public class DefaultDataFrameTest {
         final File file = folder.newFile("sales.frozen");
         sales.setValueAt(0, "city", null);
         sales.freeze(file);
+        final int open = new File("/proc/self/fd").list().length;
         assertFrame(sales, new DefaultDataFrame<Object>(file));
+        assertTrue("the file stays open", new File("/proc/self/fd").list().length <= open);
+
+        try {
+            frame(new String[]{"ok"}, new Class[]{Boolean.class}, new Object[]{true}).freeze(file);
+            fail("a Boolean column was frozen without its values");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
@@ -149,5 +184,16 @@ public class DefaultDataFrameTest {
         assertFrame(frame, SwingDataFrameFactory.fromBinary(file, new JPanel()));
         assertFrame(frame, SwingDataFrameFactory.fromBinary(new FileInputStream(file)));
         assertFrame(frame, SwingDataFrameFactory.fromBinary(file.toURI().toURL()));
+
+        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+            out.writeObject(new ArrayList<Object>());
+        }
+        for (int i = 0; i < 2; i++) {
+            try {
+                Object read = i == 0 ? SwingDataFrameFactory.fromBinary(file) : SwingDataFrameFactory.fromSerialize(file.toURI().toURL());
+                fail("read " + read);
+            } catch (InvalidClassException expected) {
+            }
+        }
     }
 }

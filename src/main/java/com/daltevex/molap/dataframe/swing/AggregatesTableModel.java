@@ -52,12 +52,12 @@ public class AggregatesTableModel extends AbstractTableModel {
 
     @Override
     public int getRowCount() {
-        return query.getGroups().size();
+        return query != null ? query.getGroups().size() : 0;
     }
 
     @Override
     public int getColumnCount() {
-        return getDimensions().path.length + query.getAggregations().length;
+        return query != null ? getDimensions().path.length + query.getAggregations().length : 0;
     }
 
     @Override

@@ -34,9 +34,8 @@ public class CPDataFrameFactory extends AbstractDataFrameFactory {
         try {
             return new DefaultDataFrame<Object>(new JSONDataSource(url).load(null));
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 
 }

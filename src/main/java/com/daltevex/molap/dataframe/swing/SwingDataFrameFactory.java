@@ -63,9 +63,8 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
             TableModel tableModel = new CommaDelimitedDataSource(url, charset).load(null, false, false);
             return new DefaultDataFrame<Object>(tableModel, true);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 
     public static MutableDataFrame<Integer, String, Object> fromTSV(URL url, TypemapModel.Builder... configurations) throws IOException {
@@ -74,9 +73,8 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
 
             return new DefaultDataFrame<Object>(tableModel, true);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 
     public static MutableDataFrame<Integer, String, Object> fromExcel(URL url) throws IOException {
@@ -84,18 +82,16 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
             return new DefaultDataFrame<Object>(new ExcelDataSource(url).load(null));
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 
     public static MutableDataFrame<Integer, String, Object> fromExcel(URL url, String sheetName) throws IOException {
         try {
             return new DefaultDataFrame<Object>(new ExcelDataSource(url, sheetName).load(null));
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 
     public static DataFrame<Integer, String, Object> fromMySQL(String host, String database, String user, String password) throws IOException, SQLException {
@@ -142,9 +138,8 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(InputStream inputStream) throws IOException {
-        final BufferedInputStream buf = new BufferedInputStream(new GZIPInputStream(inputStream, 65536), 65536);
-
         try {
+            final BufferedInputStream buf = new BufferedInputStream(new GZIPInputStream(inputStream, 65536), 65536);
             // Older files store the legacy table model class; read it as a DefaultDataFrame
             final ObjectInputStream in = new ObjectInputStream(buf) {
                 @Override
@@ -156,6 +151,7 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
                     return objectStreamClass;
                 }
             };
+            in.setObjectInputFilter(TableHelper.FILTER);
 
             return (DefaultDataFrame) in.readObject();
         } catch (ClassNotFoundException e) {
