@@ -559,19 +559,15 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
     }
 
     public void freeze(final File file) throws IOException {
+        final OutputStream fileOutputStream = new FileOutputStream(file);
+        final BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+        final GZIPOutputStream gos = new GZIPOutputStream(bos);
         try {
-            final OutputStream fileOutputStream = new FileOutputStream(file);
-            final BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            final GZIPOutputStream gos = new GZIPOutputStream(bos);
-            try {
-                freeze(gos);
-            } finally {
-                gos.finish();
-                gos.flush();
-                fileOutputStream.close();
-            }
-        } catch (IOException iox) {
-            throw iox;
+            freeze(gos);
+        } finally {
+            gos.finish();
+            gos.flush();
+            fileOutputStream.close();
         }
 
     }
