@@ -33,21 +33,21 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
     }
 
     @Override
-    public void writeColumnName(String s, boolean hasNext) throws IOException {
-        if (s != null) {
+    public void writeColumnName(String name, boolean hasNext) throws IOException {
+        if (name != null) {
             // A field is wrapped in double quotes, with inner quotes doubled, when it holds the
             // delimiter, a quote or a newline. For example, a"b becomes "a""b".
-            if (s.contains(delimiter) || s.contains("\"") || s.contains("\n")) {
-                s = "\"" + s.replaceAll("\"", "\"\"") + "\"";
+            if (name.contains(delimiter) || name.contains("\"") || name.contains("\n")) {
+                name = "\"" + name.replaceAll("\"", "\"\"") + "\"";
             }
             
-            writer.write(s);
+            writer.write(name);
         }
 
         nextColumn(hasNext);
     }
 
-    public void writeType(Class aClass, boolean last) throws IOException {
+    public void writeType(Class type, boolean hasNext) throws IOException {
     }
 
     @Override

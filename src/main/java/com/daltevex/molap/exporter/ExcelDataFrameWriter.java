@@ -43,7 +43,7 @@ public class ExcelDataFrameWriter implements DataFrameWriter {
     }
 
     @Override
-    public void writeColumnName(String s, boolean last) throws IOException {
+    public void writeColumnName(String name, boolean hasNext) throws IOException {
         // The row is created once per row index, on its first cell. nextRow clears it so the next
         // row gets a fresh one.
         if (currentRow == null) {
@@ -52,14 +52,14 @@ public class ExcelDataFrameWriter implements DataFrameWriter {
 
         // The cell is created even for a null name, so later headers keep their column positions.
         Cell cell = currentRow.createCell(columnIndex);
-        if (s != null) {
-            cell.setCellValue(s);
+        if (name != null) {
+            cell.setCellValue(name);
         }
 
-        nextColumn(last);
+        nextColumn(hasNext);
     }
 
-    public void writeType(Class aClass, boolean last) throws IOException {
+    public void writeType(Class type, boolean hasNext) throws IOException {
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ExcelDataFrameWriter implements DataFrameWriter {
     }
 
     @Override
-    public void nextColumn(boolean last) throws IOException {
+    public void nextColumn(boolean hasNext) throws IOException {
         columnIndex++;
     }
 

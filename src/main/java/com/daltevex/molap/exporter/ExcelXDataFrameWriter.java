@@ -43,7 +43,7 @@ public class ExcelXDataFrameWriter implements DataFrameWriter {
     }
 
     @Override
-    public void writeColumnName(String s, boolean last) throws IOException {
+    public void writeColumnName(String name, boolean hasNext) throws IOException {
         // The row is created lazily on the first cell at this row index. nextRow resets it to
         // null.
         if (currentRow == null) {
@@ -52,14 +52,14 @@ public class ExcelXDataFrameWriter implements DataFrameWriter {
 
         // The cell exists even when the name is null, so the header columns stay aligned.
         Cell cell = currentRow.createCell(columnIndex);
-        if (s != null) {
-            cell.setCellValue(s);
+        if (name != null) {
+            cell.setCellValue(name);
         }
 
-        nextColumn(last);
+        nextColumn(hasNext);
     }
 
-    public void writeType(Class aClass, boolean last) throws IOException {
+    public void writeType(Class type, boolean hasNext) throws IOException {
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ExcelXDataFrameWriter implements DataFrameWriter {
     }
 
     @Override
-    public void nextColumn(boolean last) throws IOException {
+    public void nextColumn(boolean hasNext) throws IOException {
         columnIndex++;
     }
 

@@ -54,18 +54,18 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
     }
 
     @Override
-    public void writeColumnName(String s, boolean last) throws IOException {
-        columnNames.put(columnIndex, s);
+    public void writeColumnName(String name, boolean hasNext) throws IOException {
+        columnNames.put(columnIndex, name);
 
         columnIndex++;
     }
 
-    public void writeType(Class aClass, boolean last) throws IOException {
-        columnTypes.put(columnIndex, aClass);
+    public void writeType(Class type, boolean hasNext) throws IOException {
+        columnTypes.put(columnIndex, type);
 
         // Only the first column whose type is a Geometry becomes the feature geometry. Any later
         // geometry columns are written as quoted strings among the properties.
-        if ((geometryColumn < 0) && Geometry.class.isAssignableFrom(aClass)) {
+        if ((geometryColumn < 0) && Geometry.class.isAssignableFrom(type)) {
             geometryColumn = columnIndex;
         }
     }
@@ -291,7 +291,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
     }
 
     @Override
-    public void nextColumn(boolean last) throws IOException {
+    public void nextColumn(boolean hasNext) throws IOException {
         columnIndex++;
     }
 

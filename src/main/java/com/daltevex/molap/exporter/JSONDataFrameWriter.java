@@ -37,13 +37,13 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
     }
 
     @Override
-    public void writeColumnName(String s, boolean last) throws IOException {
-        columnNames.put(columnIndex, s);
+    public void writeColumnName(String name, boolean hasNext) throws IOException {
+        columnNames.put(columnIndex, name);
 
         columnIndex++;
     }
 
-    public void writeType(Class aClass, boolean last) throws IOException {
+    public void writeType(Class type, boolean hasNext) throws IOException {
 
     }
 
@@ -163,7 +163,7 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
 
 
     @Override
-    public void nextColumn(boolean last) throws IOException {
+    public void nextColumn(boolean hasNext) throws IOException {
         columnIndex++;
     }
 
