@@ -36,28 +36,28 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
         return tableModel;
     }
 
-    public Class getRowClass(Integer aClass) {
+    public Class getRowClass(Integer row) {
         return Object.class;
     }
 
-    public Class getColumnClass(String s) {
-        return tableModel.getColumnClass(getColumnIndex().getAddress(s));
+    public Class getColumnClass(String column) {
+        return tableModel.getColumnClass(getColumnIndex().getAddress(column));
     }
 
-    public Object getValueAt(Integer aClass, String s) {
-        return tableModel.getValueAt(aClass, getColumnIndex().getAddress(s));
+    public Object getValueAt(Integer row, String column) {
+        return tableModel.getValueAt(row, getColumnIndex().getAddress(column));
     }
 
-    public void setValueAt(Integer aClass, String s, Object o) {
-        tableModel.setValueAt(o, aClass, getColumnIndex().getAddress(s));
+    public void setValueAt(Integer row, String column, Object value) {
+        tableModel.setValueAt(value, row, getColumnIndex().getAddress(column));
     }
 
-    public Series<String, ?> getRow(Integer aClass) {
+    public Series<String, ?> getRow(Integer row) {
         return null;
     }
 
-    public Series<Integer, Object> getColumn(String s) {
-        return new ColumnSeries(s);
+    public Series<Integer, Object> getColumn(String column) {
+        return new ColumnSeries(column);
     }
 
     public Iterable<Integer> rows() {
@@ -76,12 +76,12 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
         return getColumnIndex().getKey(i);
     }
 
-    public int getRowAddress(Integer aClass) {
-        return getRowIndex().getAddress(aClass);
+    public int getRowAddress(Integer row) {
+        return getRowIndex().getAddress(row);
     }
 
-    public int getColumnAddress(String s) {
-        return getColumnIndex().getAddress(s);
+    public int getColumnAddress(String column) {
+        return getColumnIndex().getAddress(column);
     }
 
     public int getRowCount() {
@@ -92,11 +92,11 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
         return tableModel.getColumnCount();
     }
 
-    public MutableDataFrame<MultiKey, String, Object> reindexRows(String... strings) {
+    public MutableDataFrame<MultiKey, String, Object> reindexRows(String... keyColumnNames) {
         return null;
     }
 
-    public DataFrame join(Series series, String[] strings) {
+    public DataFrame join(Series series, String[] keyColumnNames) {
         return null;
     }
 
@@ -113,13 +113,13 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
     public UniqueIndex<String> getColumnIndex() {
         if (columnIndexCache == null) {
 
-            final String[] ss = new String[tableModel.getColumnCount()];
+            final String[] names = new String[tableModel.getColumnCount()];
 
             for (int i=0; i<tableModel.getColumnCount(); i++) {
-               ss[i] = tableModel.getColumnName(i);
+               names[i] = tableModel.getColumnName(i);
             }
 
-            columnIndexCache = new DefaultUniqueIndex<String>(ss);
+            columnIndexCache = new DefaultUniqueIndex<String>(names);
 
         }
 
@@ -163,7 +163,7 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
             return rows();
         }
 
-        public <L> Series<L, Object> reindex(L... ls) {
+        public <L> Series<L, Object> reindex(L... keys) {
             return null;
         }
 
