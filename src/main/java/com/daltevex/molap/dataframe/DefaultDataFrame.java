@@ -914,22 +914,22 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
         return columnIndex.keys();
     }
 
-    public Class getRowClass(final Integer integer) {
+    public Class getRowClass(final Integer row) {
         return Object.class;
     }
 
-    public Class getColumnClass(final String s) {
-        final int address = columnIndex.getAddress(s);
-        assert address >= 0 : "Could not find column named " + s;
+    public Class getColumnClass(final String column) {
+        final int address = columnIndex.getAddress(column);
+        assert address >= 0 : "Could not find column named " + column;
         return series[address].getType();
     }
 
-    public Series<String, ?> getRow(final Integer integer) {
+    public Series<String, ?> getRow(final Integer row) {
         return null;
     }
 
-    public Series<Integer, V> getColumn(final String s) {
-        return new ColumnSeries(s);
+    public Series<Integer, V> getColumn(final String column) {
+        return new ColumnSeries(column);
     }
 
     public V getValueAt(final Integer row,
@@ -956,8 +956,8 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
         return columnIndex.getKey(address);
     }
 
-    public int getRowAddress(final Integer integer) {
-        return rowIndex.getAddress(integer);
+    public int getRowAddress(final Integer row) {
+        return rowIndex.getAddress(row);
     }
 
     public int getColumnAddress(final String column) {
