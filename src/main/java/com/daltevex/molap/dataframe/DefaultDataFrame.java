@@ -855,7 +855,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     }
                 }
 
-                if (size < 127) {
+                if (size < Byte.MAX_VALUE) {
                     System.out.println("Writing " + column + " with dictionary of bytes");
 
                     for (final Integer row : this.rows()) {
