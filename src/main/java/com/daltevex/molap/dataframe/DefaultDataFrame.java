@@ -710,8 +710,6 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     }
                     series[j] = SeriesFactory.create(columnValues);
                 } else if (columnClass == String.class) {
-                    int columnAddress = 1;
-
                     final THashSet<String> strings = new THashSet<String>();
                     final String[] values = new String[rowCount];
                     for (int i = 0; i < rowCount; i++) {
@@ -744,7 +742,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                 }
                             }
 
-                            series[j] = (MutableSeries<Integer, V>) SeriesFactory.create(name, unique, addresses);
+                            series[j] = SeriesFactory.create(name, unique, addresses);
                         } else {
                             final DefaultUniqueIndex<String> index = new DefaultUniqueIndex<String>(strings, false);
                             final String[] unique = new String[index.getSize()];
@@ -762,7 +760,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                     addresses[i] = -1;
                                 }
                             }
-                            series[j] = (MutableSeries<Integer, V>) SeriesFactory.create(name, unique, addresses);
+                            series[j] = SeriesFactory.create(name, unique, addresses);
                         }
                     } else {
                         series[j] = SeriesFactory.create(values);
@@ -973,7 +971,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
     }
 
     public MutableDataFrame<MultiKey, String, V> reindexRows(final String... keyColumnNames) {
-        return (MutableDataFrame) new ReIndexedDataFrame(DefaultDataFrame.this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, String>() {
+        return new ReIndexedDataFrame(DefaultDataFrame.this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, String>() {
             public UniqueIndex<MultiKey> buildRowIndex() {
                 int addr = 0;
                 final MultiKey[] keys = new MultiKey[getRowCount()];
@@ -1051,7 +1049,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
         for (final String columnKey : dataFrame.columns()) {
             keys[i] = columnKey;
-            MutableSeries<MultiKey, V> otherSeries = (MutableSeries<MultiKey, V>) dataFrame.getColumn(columnKey);
+            Series<MultiKey, V> otherSeries = dataFrame.getColumn(columnKey);
             newSeries[i] = new MultiKeySeries(otherSeries, keyColumnNames);
             i++;
         }
