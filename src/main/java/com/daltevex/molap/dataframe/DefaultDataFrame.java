@@ -88,8 +88,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
             final String[] names = new String[columnCount];
             for (int j = 0; j < columnCount; j++) {
 
-                final String name = dis.readUTF();
-                names[j] = name;
+                names[j] = dis.readUTF();
 
                 final String typeName = dis.readUTF();
                 TypemapModel.Builder builder;
@@ -103,8 +102,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final boolean[] valid = new boolean[rowCount];
 
                     for (int i = 0; i < rowCount; i++) {
-                        final int value = dis.readInt();
-                        values[i] = value;
+                        values[i] = dis.readInt();
                         valid[i] = true;
                     }
 
@@ -120,8 +118,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final int uniqueCount = dis.readInt();
                     final String[] unique = new String[uniqueCount];
                     for (int i = 0; i < uniqueCount; i++) {
-                        final String value = dis.readUTF();
-                        unique[i] = value;
+                        unique[i] = dis.readUTF();
                     }
 
                     final String[] values = new String[rowCount];
@@ -224,8 +221,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                         }
                                     }
                                 };
-                                final Class resultType = integerTypeConverter.convert(converterInput, converterOutput);
-                                converterOutput.setType(resultType);
+                                converterOutput.setType(integerTypeConverter.convert(converterInput, converterOutput));
 
                                 series[column] = SeriesFactory.createInteger(values, valid);
                             } else {
@@ -238,8 +234,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                         values[row] = value != null ? ((Double) value) : Double.NaN;
                                     }
                                 };
-                                final Class resultType = doubleFormatTypeConverter.convert(converterInput, converterOutput);
-                                converterOutput.setType(resultType);
+                                converterOutput.setType(doubleFormatTypeConverter.convert(converterInput, converterOutput));
 
                                 series[column] = SeriesFactory.createDouble(values, null);
                             }
@@ -271,8 +266,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                     values[row] = value;
                                 }
                             };
-                            final Class resultType = typeConverter.convert(converterInput, converterOutput);
-                            converterOutput.setType(resultType);
+                            converterOutput.setType(typeConverter.convert(converterInput, converterOutput));
 
                             series[column] = SeriesFactory.create(values);
                         }
@@ -419,8 +413,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                         }
                                     }
                                 };
-                                final Class resultType = integerTypeConverter.convert(converterInput, converterOutput);
-                                converterOutput.setType(resultType);
+                                converterOutput.setType(integerTypeConverter.convert(converterInput, converterOutput));
 
                                 series[column] = SeriesFactory.createInteger(values, valid);
                             } else {
@@ -433,8 +426,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                         values[row] = value != null ? ((Double) value) : Double.NaN;
                                     }
                                 };
-                                final Class resultType = doubleFormatTypeConverter.convert(converterInput, converterOutput);
-                                converterOutput.setType(resultType);
+                                converterOutput.setType(doubleFormatTypeConverter.convert(converterInput, converterOutput));
 
                                 series[column] = SeriesFactory.createDouble(values, null);
                             }
@@ -466,8 +458,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                                     values[row] = value;
                                 }
                             };
-                            final Class resultType = typeConverter.convert(converterInput, converterOutput);
-                            converterOutput.setType(resultType);
+                            converterOutput.setType(typeConverter.convert(converterInput, converterOutput));
 
                             series[column] = SeriesFactory.create(values);
                         }
@@ -591,12 +582,10 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
             final Class[] columnClasses = new Class[columnCount];
 
             for (int j = 0; j < columnCount; j++) {
-                final String name = input.readUTF();
-                names[j] = name;
+                names[j] = input.readUTF();
             }
             for (int j = 0; j < columnCount; j++) {
-                final Class columnClass = (Class) input.readObject();
-                columnClasses[j] = columnClass;
+                columnClasses[j] = (Class) input.readObject();
             }
 
             this.columnIndex = new DefaultUniqueIndex<String>(names);
@@ -605,8 +594,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
             for (int i = 0; i < rowCount; i++) {
                 for (int j = 0; j < columnCount; j++) {
-                    final boolean isValid = input.readBoolean();
-                    valid[j][i] = isValid;
+                    valid[j][i] = input.readBoolean();
                 }
             }
 
@@ -619,8 +607,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final double[] columnValues = new double[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final double value = input.readDouble();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readDouble();
                         }
                     }
                     series[j] = SeriesFactory.createDouble(columnValues, validColumn);
@@ -628,8 +615,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Float[] columnValues = new Float[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final float value = input.readFloat();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readFloat();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -637,8 +623,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Long[] columnValues = new Long[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final long value = input.readLong();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readLong();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -646,8 +631,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final int[] columnValues = new int[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final int value = input.readInt();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readInt();
                         }
                     }
                     series[j] = SeriesFactory.createInteger(columnValues, validColumn);
@@ -655,8 +639,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Short[] columnValues = new Short[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final short value = input.readShort();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readShort();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -664,8 +647,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Byte[] columnValues = new Byte[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final byte value = input.readByte();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readByte();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -673,8 +655,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Boolean[] columnValues = new Boolean[rowCount];
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final boolean value = input.readBoolean();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readBoolean();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -735,8 +716,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                             for (int i = 0; i < values.length; i++) {
                                 final String value = values[i];
                                 if (value != null) {
-                                    final int address = index.getAddress(value);
-                                    addresses[i] = (byte) address;
+                                    addresses[i] = (byte) index.getAddress(value);
                                 } else {
                                     addresses[i] = -1;
                                 }
@@ -754,8 +734,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                             for (int i = 0; i < values.length; i++) {
                                 final String value = values[i];
                                 if (value != null) {
-                                    final int address = index.getAddress(value);
-                                    addresses[i] = (short) address;
+                                    addresses[i] = (short) index.getAddress(value);
                                 } else {
                                     addresses[i] = -1;
                                 }
@@ -771,8 +750,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     final Object[] columnValues = (Object[]) Array.newInstance(columnClass, rowCount);
                     for (int i = 0; i < rowCount; i++) {
                         if (validColumn[i]) {
-                            final Object value = input.readObject();
-                            columnValues[i] = value;
+                            columnValues[i] = input.readObject();
                         }
                     }
                     series[j] = SeriesFactory.create(columnValues);
@@ -808,14 +786,12 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                 System.out.println("Writing " + column + " as array of int");
                 final IntegerSeries integerSeries = (IntegerSeries) series;
                 for (final Integer row : rows()) {
-                    final int value = integerSeries.getInt(row);
-                    dos.writeInt(value);
+                    dos.writeInt(integerSeries.getInt(row));
                 }
             } else if (clazz == Double.class && series instanceof DoubleSeries) {
                 final DoubleSeries doubleSeries = (DoubleSeries) series;
                 for (final Integer row : rows()) {
-                    final double value = doubleSeries.getDouble(row);
-                    dos.writeDouble(value);
+                    dos.writeDouble(doubleSeries.getDouble(row));
                 }
             } else if (clazz == String.class) {
                 final DefaultUniqueIndex<String> stringDefaultUniqueIndex = new DefaultUniqueIndex<String>(new Iterable<String>() {
@@ -828,8 +804,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                             }
 
                             public String nextString() {
-                                final String string = (String) series.get(iterator.next());
-                                return string;
+                                return (String) series.get(iterator.next());
                             }
 
                             public void remove() {
@@ -860,8 +835,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            final int address = stringDefaultUniqueIndex.getAddress(value);
-                            dos.writeByte(address);
+                            dos.writeByte(stringDefaultUniqueIndex.getAddress(value));
                         } else {
                             dos.writeByte(-1);
                         }
@@ -872,8 +846,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            final int address = stringDefaultUniqueIndex.getAddress(value);
-                            dos.writeShort(address);
+                            dos.writeShort(stringDefaultUniqueIndex.getAddress(value));
                         } else {
                             dos.writeShort(-1);
                         }
@@ -884,8 +857,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            final int address = stringDefaultUniqueIndex.getAddress(value);
-                            dos.writeInt(address);
+                            dos.writeInt(stringDefaultUniqueIndex.getAddress(value));
                         } else {
                             dos.writeInt(-1);
                         }
@@ -982,8 +954,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     for (final String keyColumnName : keyColumnNames) {
                         values[i++] = getValueAt(row, keyColumnName);
                     }
-                    final MultiKey key = new MultiKey(values);
-                    keys[addr++] = key;
+                    keys[addr++] = new MultiKey(values);
                 }
                 return new DefaultUniqueIndex<MultiKey>(keys);
             }
@@ -1165,8 +1136,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
         }
 
         public V valueAt(Integer row) {
-            final Object value = DefaultDataFrame.this.getValueAt(row, column);
-            return source.get(value);
+            return source.get(DefaultDataFrame.this.getValueAt(row, column));
         }
 
         public int rowAddress(Integer row) {
@@ -1249,8 +1219,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
             for (final String column : columns) {
                 values[i++] = DefaultDataFrame.this.getValueAt(row, column);
             }
-            final MultiKey key = new MultiKey(values);
-            return source.get(key);
+            return source.get(new MultiKey(values));
         }
 
         public int rowAddress(Integer row) {
