@@ -794,7 +794,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     dos.writeDouble(doubleSeries.getDouble(row));
                 }
             } else if (clazz == String.class) {
-                final DefaultUniqueIndex<String> stringDefaultUniqueIndex = new DefaultUniqueIndex<String>(new Iterable<String>() {
+                final DefaultUniqueIndex<String> dictionary = new DefaultUniqueIndex<String>(new Iterable<String>() {
                     public Iterator<String> iterator() {
                         return new Iterator<String>() {
                             private Iterator<Integer> iterator = rows().iterator();
@@ -818,11 +818,11 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                     }
                 }, false);
 
-                final int size = stringDefaultUniqueIndex.getSize();
+                final int size = dictionary.getSize();
 
-                dos.writeInt(stringDefaultUniqueIndex.contains(null) ? size - 1 : size);
+                dos.writeInt(dictionary.contains(null) ? size - 1 : size);
 
-                for (final String string : stringDefaultUniqueIndex.keys()) {
+                for (final String string : dictionary.keys()) {
                     if (string != null) {
                         dos.writeUTF(string);
                     }
@@ -835,7 +835,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            dos.writeByte(stringDefaultUniqueIndex.getAddress(value));
+                            dos.writeByte(dictionary.getAddress(value));
                         } else {
                             dos.writeByte(-1);
                         }
@@ -846,7 +846,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            dos.writeShort(stringDefaultUniqueIndex.getAddress(value));
+                            dos.writeShort(dictionary.getAddress(value));
                         } else {
                             dos.writeShort(-1);
                         }
@@ -857,7 +857,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
                         final String value = (String) series.get(row);
 
                         if (value != null) {
-                            dos.writeInt(stringDefaultUniqueIndex.getAddress(value));
+                            dos.writeInt(dictionary.getAddress(value));
                         } else {
                             dos.writeInt(-1);
                         }
