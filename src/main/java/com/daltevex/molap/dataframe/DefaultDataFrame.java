@@ -162,19 +162,14 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
                         for (int i = 0; i < model.getRowCount(); i++) {
                             final Object value = model.getValueAt(i, column);
-                            try {
-                                if (value != Cuboid.ALL) {
-                                    try {
-                                        columnValues[i] = value;
-                                    } catch (ArrayStoreException ex) {
-                                        throw new IllegalArgumentException(value + " is not a " + model.getColumnClass(column).getName(), ex);
-                                    }
-                                } else {
-                                    columnValues[i] = null;
+                            if (value != Cuboid.ALL) {
+                                try {
+                                    columnValues[i] = value;
+                                } catch (ArrayStoreException ex) {
+                                    throw new IllegalArgumentException(value + " is not a " + model.getColumnClass(column).getName(), ex);
                                 }
-                            } catch (ArrayStoreException ex) {
-                                System.err.println(value + ", " + value.getClass() + ": " + model.getColumnClass(column));
-                                ex.printStackTrace();
+                            } else {
+                                columnValues[i] = null;
                             }
                         }
                         series[column] = SeriesFactory.create(columnValues);
@@ -354,19 +349,14 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V> i
 
                         for (int i = 0; i < dataFrame.getRowCount(); i++) {
                             final Object value = dataFrame.getValueAt(dataFrame.getRowKey(i), columnKey);
-                            try {
-                                if (value != Cuboid.ALL) {
-                                    try {
-                                        columnValues[i] = value;
-                                    } catch (ArrayStoreException ex) {
-                                        throw new IllegalArgumentException(value + " is not a " + dataFrame.getColumnClass(columnKey).getName(), ex);
-                                    }
-                                } else {
-                                    columnValues[i] = null;
+                            if (value != Cuboid.ALL) {
+                                try {
+                                    columnValues[i] = value;
+                                } catch (ArrayStoreException ex) {
+                                    throw new IllegalArgumentException(value + " is not a " + dataFrame.getColumnClass(columnKey).getName(), ex);
                                 }
-                            } catch (ArrayStoreException e) {
-                                System.err.println(value + ", " + value.getClass() + ": " + dataFrame.getColumnClass(columnKey));
-                                e.printStackTrace();
+                            } else {
+                                columnValues[i] = null;
                             }
                         }
                         series[column] = SeriesFactory.create(columnValues);
