@@ -8,9 +8,8 @@ import javax.swing.JList;
 public class ColumnRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        final Object v = value;
-        if (v != null) {
-            return super.getListCellRendererComponent(list, v.toString(), index, isSelected, cellHasFocus);
+        if (value != null) {
+            return super.getListCellRendererComponent(list, value.toString(), index, isSelected, cellHasFocus);
         } else {
             return super.getListCellRendererComponent(list, "---", index, isSelected, cellHasFocus);
         }

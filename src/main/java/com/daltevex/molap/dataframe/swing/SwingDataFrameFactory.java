@@ -115,11 +115,9 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(File file, Component parentComponent) throws IOException {
-        int size = 0;
         final FileInputStream fileIn = new FileInputStream(file);
 
-        final Component parent = parentComponent;
-        ProgressMonitorInputStream in = new ProgressMonitorInputStream(parent,
+        ProgressMonitorInputStream in = new ProgressMonitorInputStream(parentComponent,
                 "Reading " + file.getName(),
                 new BufferedInputStream(fileIn, 65536));
 
@@ -131,7 +129,6 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(File file) throws IOException {
-        int size = 0;
         final FileInputStream fileIn = new FileInputStream(file);
 
         return fromBinary(fileIn);
@@ -162,7 +159,6 @@ public class SwingDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(URL url) throws IOException {
-        int size = 0;
         final InputStream inputStream = url.openStream();
         return fromBinary(inputStream);
     }
