@@ -67,8 +67,8 @@ public class AggregatesTableModel extends AbstractTableModel {
 
         if (columnIndex < getDimensions().path.length) {
             if (dimensions != null) {
-                final Object o = getDimensions().path[columnIndex];
-                columnIndex = query.getDimensions().getIndex(o);
+                final Object dimension = getDimensions().path[columnIndex];
+                columnIndex = query.getDimensions().getIndex(dimension);
             }
 
             return group.getPath(columnIndex);
@@ -114,11 +114,11 @@ public class AggregatesTableModel extends AbstractTableModel {
         if (groupIndexCache == null) {
             groupIndexCache = new HashMap<>();
             for (int i = 0; i < getRowCount(); i++) {
-                final Group group1 = getGroup(i);
-                if (!groupIndexCache.containsKey(group1)) {
-                    groupIndexCache.put(group1, i);
+                final Group rowGroup = getGroup(i);
+                if (!groupIndexCache.containsKey(rowGroup)) {
+                    groupIndexCache.put(rowGroup, i);
                 } else {
-                    System.err.println("Not unique " + group1);
+                    System.err.println("Not unique " + rowGroup);
                 }
             }
         }
@@ -128,12 +128,12 @@ public class AggregatesTableModel extends AbstractTableModel {
     public Group getGroup(int rowIndex) {
 
         final Object[] path = getDimensions().path;
-        final Object[] os = new Object[path.length];
+        final Object[] values = new Object[path.length];
 
         for (int columnIndex = 0; columnIndex < path.length; columnIndex++) {
-            os[columnIndex] = getValueAt(rowIndex, columnIndex);
+            values[columnIndex] = getValueAt(rowIndex, columnIndex);
         }
 
-        return GroupFactory.create(os);
+        return GroupFactory.create(values);
     }
 }
