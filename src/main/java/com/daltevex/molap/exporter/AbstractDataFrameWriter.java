@@ -74,16 +74,16 @@ public abstract class AbstractDataFrameWriter implements DataFrameWriter {
      * and printed year first. Any other time is printed day first with the time.
      */
     public static String dateToString(Date date) {
-        DateFormat df0 = new SimpleDateFormat("yyyy-MM-dd");
-        DateFormat df1 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         // A java.sql.Date refuses getHours, so its time is read through a plain Date.
         date = new Date(date.getTime());
 
         if (date.getHours() == 0 && date.getMinutes() == 0 && date.getSeconds() == 0) {
-            return df0.format(date);
+            return dateFormat.format(date);
 
         } else {
-            return df1.format(date);
+            return dateTimeFormat.format(date);
         }
     }
 }

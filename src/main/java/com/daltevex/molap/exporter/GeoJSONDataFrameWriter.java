@@ -168,9 +168,9 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
         // JTS MultiPoint, MultiLineString and MultiPolygon extend GeometryCollection, so they must
         // be tested before it. Polygon is tested before LineString.
         if (geometry instanceof Point) {
-            Point o = (Point)geometry;
+            Point point = (Point)geometry;
             out.append("{\"type\":\"Point\",\"coordinates\":");
-            write(out, formatter, o.getCoordinate());
+            write(out, formatter, point.getCoordinate());
             out.append("}");
 
 
@@ -180,55 +180,55 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
             out.append("}");
 
         } else if (geometry instanceof LineString) {
-            LineString o = (LineString)geometry;
+            LineString lineString = (LineString)geometry;
             out.append("{\"type\":\"LineString\",\"coordinates\":");
-            write(out, formatter, o.getCoordinateSequence());
+            write(out, formatter, lineString.getCoordinateSequence());
             out.append("}");
 
         } else if (geometry instanceof MultiPoint) {
-            MultiPoint o = (MultiPoint)geometry;
+            MultiPoint multiPoint = (MultiPoint)geometry;
             out.append("{\"type\":\"MultiPoint\",\"coordinates\":");
-            write(out, formatter, o.getCoordinates());
+            write(out, formatter, multiPoint.getCoordinates());
             out.append("}");
 
         } else if (geometry instanceof MultiLineString) {
-            MultiLineString o = (MultiLineString)geometry;
+            MultiLineString multiLineString = (MultiLineString)geometry;
             out.append("{\"type\":\"MultiLineString\",\"coordinates\":");
             out.append("[");
-            for(int i=0; i<o.getNumGeometries(); i++) {
+            for(int i=0; i<multiLineString.getNumGeometries(); i++) {
                 if (i > 0) {
                     out.append(',');
                 }
                 // getCoordinates goes through the Coordinate writer, which emits only x and y. A z
                 // value in a MultiLineString is therefore dropped.
-                write(out, formatter, o.getGeometryN(i).getCoordinates());
+                write(out, formatter, multiLineString.getGeometryN(i).getCoordinates());
             }
             out.append("]}");
 
 
         } else if (geometry instanceof MultiPolygon) {
-            MultiPolygon o = (MultiPolygon)geometry;
+            MultiPolygon multiPolygon = (MultiPolygon)geometry;
             out.append("{\"type\":\"MultiPolygon\",\"coordinates\":");
             out.append("[");
-            for(int i=0; i<o.getNumGeometries(); i++) {
+            for(int i=0; i<multiPolygon.getNumGeometries(); i++) {
                 if (i > 0) {
                     out.append(',');
                 }
-                write(out, formatter, (Polygon)o.getGeometryN(i));
+                write(out, formatter, (Polygon)multiPolygon.getGeometryN(i));
             }
             out.append("]}");
 
         } else if (geometry instanceof GeometryCollection) {
-            GeometryCollection o = (GeometryCollection)geometry;
+            GeometryCollection collection = (GeometryCollection)geometry;
             out.append("{\"type\":\"GeometryCollection\",\"geometries\":");
             out.append("[");
-            for(int i=0; i<o.getNumGeometries(); i++) {
+            for(int i=0; i<collection.getNumGeometries(); i++) {
                 if (i > 0) {
                     out.append(',');
                 }
                 // Members are written recursively, so nested collections come out as nested
                 // "geometries" arrays.
-                write(out, o.getGeometryN(i));
+                write(out, collection.getGeometryN(i));
             }
             out.append("]}");
 
@@ -251,7 +251,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
 
     protected void write(Writer out, NumberFormat formatter, CoordinateSequence coordinateSequence) throws IOException {
         out.write('[');
-        int cnt = coordinateSequence.getDimension();
+        int dimension = coordinateSequence.getDimension();
         for(int i=0; i<coordinateSequence.size(); i++) {
             if (i > 0) out.write(',');
             out.write('[');
@@ -260,7 +260,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
             out.write(formatter.format(coordinateSequence.getOrdinate(i, 1)));
             // z is written only when the sequence has more than two dimensions and the value is
             // not NaN. JTS uses NaN for a missing z.
-            if (cnt > 2)  {
+            if (dimension > 2)  {
                 double z=coordinateSequence.getOrdinate(i,2);
                 if (!Double.isNaN(z)) {
                     out.write(',');
