@@ -64,8 +64,7 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
                 text = new String();
 
                 for (int i = 0; i < breadcrumb.length; i++) {
-                    String breadcrumbValue = breadcrumb[i];
-                    text += breadcrumbValue;
+                    text += breadcrumb[i];
 
                     if (i < breadcrumb.length - 1) {
                         text += ".";

@@ -137,8 +137,7 @@ public class GeoJSONDataFrameWriter extends AbstractDataFrameWriter {
                     String t = "[";
 
                     for (int i = 0; i < breadcrumb.length; i++) {
-                        String breadcrumbValue = breadcrumb[i];
-                        t += "\"" + JSONDataFrameWriter.escape(breadcrumbValue) + "\"";
+                        t += "\"" + JSONDataFrameWriter.escape(breadcrumb[i]) + "\"";
 
                         if (i < breadcrumb.length - 1) {
                             t += ", ";

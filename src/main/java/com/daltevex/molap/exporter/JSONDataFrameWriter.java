@@ -85,8 +85,7 @@ public class JSONDataFrameWriter extends AbstractDataFrameWriter {
                 String t = "[";
 
                 for (int i = 0; i < breadcrumb.length; i++) {
-                    String breadcrumbValue = breadcrumb[i];
-                    t += "\"" + escape(breadcrumbValue) + "\"";
+                    t += "\"" + escape(breadcrumb[i]) + "\"";
 
                     if (i < breadcrumb.length - 1) {
                         t += ", ";

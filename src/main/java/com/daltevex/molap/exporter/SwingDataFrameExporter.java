@@ -301,8 +301,7 @@ public class SwingDataFrameExporter extends DataFrameExporter {
         }
 
         // build the type
-        final SimpleFeatureType LOCATION = builder.buildFeatureType();
-        return LOCATION;
+        return builder.buildFeatureType();
     }
 
     /**
