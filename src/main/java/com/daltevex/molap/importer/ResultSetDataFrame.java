@@ -59,8 +59,7 @@ public class ResultSetDataFrame extends AbstractDataFrame<Integer, String, Objec
             if (databaseDriver != null) {
                 columnClasses[i-1] = databaseDriver.getColumnType(metaData, i);
             } else {
-                int type = metaData.getColumnType(i);
-                columnClasses[i-1] = JDBCTypes.getType(type);
+                columnClasses[i-1] = JDBCTypes.getType(metaData.getColumnType(i));
             }
         }
 
